@@ -1,0 +1,26 @@
+package com.cybefen.rxhj.utils
+
+import android.content.Context
+import android.os.Build
+import android.view.View
+import android.view.Window
+import android.widget.Toast
+
+fun Context.showToast(toast: String) {
+    Toast.makeText(this, toast, Toast.LENGTH_SHORT).show()
+}
+
+
+fun hideSystemNavigationBar(window: Window?) {
+    if (window == null) {
+        return
+    }
+    // Versions 12 to 18 lack the immersive flags; View.GONE is applied there as the visibility
+    // value.
+    if (Build.VERSION.SDK_INT in 12..18) {
+        window.decorView.systemUiVisibility = View.GONE
+    } else if (Build.VERSION.SDK_INT >= 19) {
+        // Sticky immersive mode lets the bars reappear briefly on swipe and then hide again.
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+    }
+}
