@@ -77,7 +77,7 @@ class SplashActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
                         initX5()
                         count += 1
                     } else {
-                        showToast(this@SplashActivity, "X5内核初始化失败，请重新打开游戏尝试")
+                        this@SplashActivity.showToast("X5内核初始化失败，请重新打开游戏尝试")
                     }
                 }
             }

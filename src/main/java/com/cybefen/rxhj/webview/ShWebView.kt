@@ -55,7 +55,7 @@ class ShWebView(private val webView: BridgeWebView,
         //设置本地存储
         webSettings.domStorageEnabled = true
         //设置缓存大小
-        webSettings.appCacheMaxSize = (1024 * 1024 * 8).toLong()
+        webSettings.setAppCacheMaxSize((1024 * 1024 * 8).toLong())
         //定位缓存路径
         val appCacheDir = context.applicationContext.cacheDir.absolutePath
         webSettings.setAppCachePath(appCacheDir)
@@ -159,7 +159,7 @@ class ShWebView(private val webView: BridgeWebView,
             function.onCallBack(json.toString())
 
         })
-        webView.setWebViewClient(AppWebViewClient(context, headers, reg, webView))
+        webView.setWebViewClient(AppWebViewClient(context, headers as HashMap<String, String>?, reg, webView))
         webView.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView, newProgress: Int) {
                 super.onProgressChanged(view, newProgress)
