@@ -1,8 +1,10 @@
 // Stand-in for the Tencent X5 browser engine SDK (com.tencent.smtt.sdk), which can't load its core here:
-// its core is always ready, and its WebView hands on to the platform android.webkit.WebView.
+// its core is always ready, reported on the main thread as the engine does once it has loaded, and its WebView hands on to the platform android.webkit.WebView.
 package com.tencent.smtt.sdk
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.AttributeSet
 import android.widget.FrameLayout
 
@@ -15,8 +17,10 @@ object QbSdk {
     fun setDownloadWithoutWifi(allowed: Boolean) {}
 
     fun initX5Environment(context: Context, callback: PreInitCallback?) {
-        callback?.onCoreInitFinished()
-        callback?.onViewInitFinished(true)
+        Handler(Looper.getMainLooper()).post {
+            callback?.onCoreInitFinished()
+            callback?.onViewInitFinished(true)
+        }
     }
 }
 

@@ -3,6 +3,7 @@ package com.cybefen.rxhj
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.view.ViewGroup
 import android.webkit.WebView
 import org.junit.Test
@@ -34,6 +35,7 @@ class Launch {
                 println("Allowed: " + it.requestedPermissions.joinToString())
                 shadowOf(app).grantPermissions(*it.requestedPermissions)
                 activity.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, IntArray(it.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+                shadowOf(Looper.getMainLooper()).idle()
             }
             // The permission controller's screen is the host's: it is answered above.
             intent = generateSequence { shadowOf(activity).nextStartedActivity }.firstOrNull { it.component?.packageName == app.packageName }
