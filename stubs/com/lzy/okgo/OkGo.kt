@@ -42,7 +42,12 @@ class Request<T>(private val url: String, private val body: RequestBody?) {
             }
 
             override fun onResponse(call: Call, response: okhttp3.Response) {
-                val body = response.use { if (it.isSuccessful) callback.convertResponse(it) else return }
+                // A response that fails or doesn't convert is no success.
+                val body = try {
+                    response.use { if (it.isSuccessful) callback.convertResponse(it) else return }
+                } catch (e: RuntimeException) {
+                    return
+                }
                 Handler(Looper.getMainLooper()).post { callback.onSuccess(Response(body)) }
             }
         })
