@@ -24,7 +24,8 @@ object DeviceUtils {
     @SuppressLint("MissingPermission", "HardwareIds")
     fun getDeviceInfoJson(context: Context): String {
         val imei = if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-            (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).deviceId
+            // Android 10 and later refuse the IMEI to apps like this one.
+            runCatching { (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).deviceId }.getOrNull()
         } else null
         val json = Gson().toJsonTree(gameConfig(context)).asJsonObject
         json.addProperty("device_id", imei ?: Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID))
@@ -38,11 +39,11 @@ object DeviceUtils {
 
     /**
      * Writes every character outside printable ASCII as \uXXXX, so that the text can go into an
-     * HTTP header; the charset names the text's encoding.
+     * HTTP header.
      */
     fun toUnicode(text: String, charset: String): String {
         val builder = StringBuilder()
-        for (c in String(text.toByteArray(charset(charset)), charset(charset))) {
+        for (c in text) {
             if (c in ' '..'~') builder.append(c) else builder.append(String.format("\\u%04x", c.code))
         }
         return builder.toString()
