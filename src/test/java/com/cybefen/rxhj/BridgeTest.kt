@@ -3,6 +3,7 @@ package com.cybefen.rxhj
 import android.os.Environment
 import android.os.Looper
 import android.widget.TextView
+import com.cybefen.rxhj.bean.LoginResult
 import com.cybefen.rxhj.webview.ShWebView
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import org.json.JSONArray
@@ -59,7 +60,7 @@ class BridgeTest {
         client.shouldOverrideUrlLoading(page, "jsbridge://call/loginSuccessful?data=" + android.net.Uri.encode("""{"uid":"u1","token":"t"}"""))
         client.shouldOverrideUrlLoading(page, "jsbridge://call/takeTransaction?data=order42")
         val kept = { name: String -> ShWebView::class.java.getDeclaredField(name).apply { isAccessible = true }.get(shWebView) }
-        assertEquals("u1", kept("loginResult").toString().substringAfter("uid=").substringBefore(","))
+        assertEquals("u1", (kept("loginResult") as LoginResult).uid)
         assertEquals("order42", kept("orderId"))
     }
 
