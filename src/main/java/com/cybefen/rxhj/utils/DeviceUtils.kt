@@ -15,7 +15,8 @@ import java.util.TreeMap
 
 object DeviceUtils {
 
-    private fun gameConfig(context: Context) = GameConfig.JsonToObject(GameConfig.getJson(TOUTIAO_FILE_NAME, context))
+    /** The GameConfig read from the toutiao.json asset. */
+    fun gameConfig(context: Context) = GameConfig.JsonToObject(GameConfig.getJson(TOUTIAO_FILE_NAME, context))
 
     /**
      * The device and the game as one JSON object: the IMEI when READ_PHONE_STATE is granted, else

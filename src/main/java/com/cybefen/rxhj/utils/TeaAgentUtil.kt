@@ -13,7 +13,7 @@ object TeaAgentUtil {
     fun isToutiao(context: Context): Boolean = GameConfig.getJson(TOUTIAO_FILE_NAME, context).isNotEmpty()
 
     fun init(context: Context) {
-        val gameConfig = GameConfig.JsonToObject(GameConfig.getJson(TOUTIAO_FILE_NAME, context))
+        val gameConfig = DeviceUtils.gameConfig(context)
         TeaAgent.init(context, gameConfig.game_id, gameConfig.channel_id)
     }
 
