@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.WindowManager
 import com.bytedance.applog.TeaAgent
+import com.cybefen.rxhj.bean.GameConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -41,6 +42,7 @@ class WebActivityTest {
     fun toutiaoAnalyticsFollowsGameScreen() {
         val controller = Robolectric.buildActivity(WebActivity::class.java).setup()
         assertEquals("42758311e0d74ca4b936879938166062", TeaAgent.appId)
+        assertEquals("42758311e0d74ca4b936879938166062", GameConfig.JsonToObject("""{"channel_id":"c"}""").game_id)
         assertTrue(TeaAgent.resumed)
         controller.pause()
         assertFalse(TeaAgent.resumed)

@@ -23,18 +23,19 @@ data class GameConfig(
             val stringBuilder = StringBuilder()
             try {
                 val assetManager: AssetManager = context.assets
-                val bf = BufferedReader(
+                BufferedReader(
                     InputStreamReader(
                         assetManager.open(fileName)
                     )
-                )
-                var line: String? = bf.readLine()
-                while (true) {
-                    // Stops when readLine returns null at end of file.
-                    line?.let {
-                        stringBuilder.append(line)
-                        line = bf.readLine()
-                    }?: break
+                ).use { bf ->
+                    var line: String? = bf.readLine()
+                    while (true) {
+                        // Stops when readLine returns null at end of file.
+                        line?.let {
+                            stringBuilder.append(line)
+                            line = bf.readLine()
+                        }?: break
+                    }
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -47,8 +48,8 @@ data class GameConfig(
             if (gameConfig == null){
                 gameConfig = GameConfig("","","","","")
             }
-            // An empty game_id is replaced by a fixed default; other empty fields are kept.
-            if (gameConfig.game_id.isEmpty()){
+            // A missing or empty game_id is replaced by a fixed default; other empty fields are kept.
+            if (gameConfig.game_id.isNullOrEmpty()){
                 gameConfig.game_id = "42758311e0d74ca4b936879938166062"
             }
             return gameConfig

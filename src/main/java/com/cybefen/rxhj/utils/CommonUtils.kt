@@ -15,10 +15,9 @@ fun hideSystemNavigationBar(window: Window?) {
     if (window == null) {
         return
     }
-    // Versions 12 to 18 lack the immersive flags; View.GONE is applied there as the visibility
-    // value.
+    // Versions 12 to 18 lack the immersive flags; only the navigation bar is hidden there.
     if (Build.VERSION.SDK_INT in 12..18) {
-        window.decorView.systemUiVisibility = View.GONE
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
     } else if (Build.VERSION.SDK_INT >= 19) {
         // Sticky immersive mode lets the bars reappear briefly on swipe and then hide again.
         window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
