@@ -8,7 +8,7 @@ object TeaAgent {
     var channel: String? = null
     var resumed = false
 
-    fun init(context: Context, appId: String, channel: String) {
+    fun init(context: Context, appId: String?, channel: String?) {
         this.appId = appId
         this.channel = channel
     }
