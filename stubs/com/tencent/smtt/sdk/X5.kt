@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 object QbSdk {
     interface PreInitCallback {
         fun onCoreInitFinished()
-        fun onViewInitFinished(p0: Boolean)
+        fun onViewInitFinished(isX5Core: Boolean)
     }
 
     fun setDownloadWithoutWifi(allowed: Boolean) {}

@@ -22,8 +22,8 @@ class SplashActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     private var count = 0
 
     public companion object {
-        const val REQUEST_PHONE_STORAGE_CODE = 1;
-        const val ROTATIONAL = "为了能够正常体验游戏，请允许获取读取手机状态权限"
+        const val REQUEST_PHONE_STATE_CODE = 1;
+        const val RATIONALE = "为了能够正常体验游戏，请允许获取读取手机状态权限"
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -50,15 +50,15 @@ class SplashActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
      * Runs this method again after the request code's permission is granted. That pass then
      * initialises X5.
      */
-    @AfterPermissionGranted(REQUEST_PHONE_STORAGE_CODE)
+    @AfterPermissionGranted(REQUEST_PHONE_STATE_CODE)
     private fun requestPermission() {
         val perms = arrayOf(Manifest.permission.READ_PHONE_STATE)
         if (EasyPermissions.hasPermissions(this, *perms)) {
             initX5()
         } else {
             EasyPermissions.requestPermissions(
-                    this, "为了能够正常体验游戏，请允许获取读取手机状态权限",
-                    REQUEST_PHONE_STORAGE_CODE, *perms
+                    this, RATIONALE,
+                    REQUEST_PHONE_STATE_CODE, *perms
             )
         }
     }
@@ -66,9 +66,9 @@ class SplashActivity : BaseActivity(), EasyPermissions.PermissionCallbacks {
     private fun initX5() {
         QbSdk.setDownloadWithoutWifi(true)
         QbSdk.initX5Environment(applicationContext, object : QbSdk.PreInitCallback {
-            override fun onViewInitFinished(p0: Boolean) {
-                Log.e(TAG, "onViewInitFinished:$p0")
-                if (p0) {
+            override fun onViewInitFinished(isX5Core: Boolean) {
+                Log.e(TAG, "onViewInitFinished:$isX5Core")
+                if (isX5Core) {
                     goNext()
                 } else {
                     // Retries while count is at most 3. The toast appears only once count exceeds
