@@ -65,8 +65,8 @@ class WebActivity : BaseActivity() {
     }
 
     private fun initWebView() {
-        // #00000000 is fully transparent, so the web view paints no background of its own.
-        findViewById<BridgeWebView>(R.id.webView).setBackgroundColor(Color.parseColor("#00000000"))
+        // The web view paints no background of its own.
+        findViewById<BridgeWebView>(R.id.webView).setBackgroundColor(Color.TRANSPARENT)
         ShWebView.Builder().webView(findViewById<BridgeWebView>(R.id.webView)).url(GAME_URL).build()
     }
 
