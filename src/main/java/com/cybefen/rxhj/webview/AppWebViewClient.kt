@@ -32,7 +32,7 @@ class AppWebViewClient : BridgeWebViewClient {
         if (url.startsWith("https://wx.tenpay.com") || url.startsWith("http://wx.tenpay.com")) {
             OkGo.get<String>(url).headers("Referer", "https://pt.game-platform.example/mobile.php/?s=Game/open_game/game_id/").headers(hashHeadersToHttpHeaders(headers)).execute(object : StringCallback() {
                 override fun onSuccess(response: com.lzy.okgo.model.Response<String>?) {
-                    response?.body()?.toString()?.let {
+                    response?.body()?.let {
                         val pattern = Pattern.compile("weixin://[\\w\\/\\?\\%\\&\\=]+")
                         val matcher = pattern.matcher(it)
                         if (matcher.find()) {

@@ -35,7 +35,7 @@ class ShWebView(private val webView: BridgeWebView,
 ) {
 
 
-    private val APP_CACAHE_DIRNAME = "cache_web_app"
+    private val APP_CACHE_DIRNAME = "cache_web_app"
 
     private lateinit var registerResult: RegisterResult
     private lateinit var loginResult: LoginResult
